@@ -81,7 +81,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
         EUGeneralHelper.is_show_open_ad = true;
 
         main_info_activity=CheckIPAddressActivity.this;
-        objAnimation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
+        objAnimation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
         // The interstitial manager is built early so onBackPressed can use it.
         LoadInterstitialAd();
