@@ -201,8 +201,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         // getting ssid of connected network
         String ssid = wInfo.getSSID();
         isWifi = getNetworkType(StartActivity.this);
-        // With no connected network, the carrier name is shown. It can be empty when there is no
-        // operator.
+        // Off Wi-Fi, the carrier name is shown. It can be empty when there is no operator.
         if (!isWifi) {
             String carrierName=CarrierName();
             txt_connection_type.setText(carrierName);
@@ -663,7 +662,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if(null!=activeNetwork){
-            if(activeNetwork.isConnected()){
+            if(activeNetwork.isConnected() && activeNetwork.getType()==ConnectivityManager.TYPE_WIFI){
                 return true;
             }
         }
