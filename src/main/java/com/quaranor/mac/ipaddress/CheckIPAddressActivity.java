@@ -486,8 +486,9 @@ public class CheckIPAddressActivity extends AppCompatActivity {
 
     public void sharefunction(String data) {
 
-        // An empty string shows a toast instead of opening the share chooser.
-        if (data.toString().equals("")) {
+        // An empty value (nothing after the label's blank line) shows a toast instead of opening
+        // the share chooser.
+        if (data.toString().equals("") || data.endsWith("\n\n")) {
             Toast.makeText(this, "No Text for Share!", Toast.LENGTH_SHORT).show();
 
         } else {
