@@ -97,6 +97,7 @@ public class NetworkSpeedServiceTest {
         assertEquals("12", text(view, R.id.notify_txt_download_speed));
         assertEquals("4", text(view, R.id.notify_txt_upload_speed));
         assertEquals("Kb/s", text(view, R.id.notify_txt_upload_speed_unit));
+        assertEquals(Notification.PRIORITY_MAX, posted().priority);
 
         second(10_000 + 1536 + 256, 10_000 + 512);
         assertEquals("2", text(content(), R.id.notify_txt_speed_value));

@@ -96,8 +96,8 @@ final class NetworkSpeedNotification {
     }
 
     void showNotification() {
-        // notification_priority is assigned only in getNotificationPriority. Until that runs it
-        // holds the int default 0, which equals PRIORITY_DEFAULT.
+        // notification_priority is the stored priority, read by getNotificationPriority in
+        // handleConfigChange.
         mNotificationBuilder.setPriority(notification_priority);
     }
 
@@ -111,6 +111,7 @@ final class NetworkSpeedNotification {
         is_start_on_boot = StoredPreferencesValue.getIndicatorStartOnBoot(mContext);
         // Selects which HumanSpeed getHumanSpeed returns on later updates.
         speed_to_show = StoredPreferencesValue.getSpeedToShowValue(mContext);
+        getNotificationPriority();
         ////////// showing speed indicator or no wifi and mobile widget ///////
         if(is_hide_notification_when_disconnected){
             //user want to hide when disconnected
