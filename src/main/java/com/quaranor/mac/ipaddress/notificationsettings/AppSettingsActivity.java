@@ -533,11 +533,10 @@ public final class AppSettingsActivity extends AppCompatActivity {
             speed_to_show = getResources().getString(R.string.lbl_speed_down);
         else if(selected_speed_to_show.equalsIgnoreCase(getResources().getString(R.string.lbl_up)))
             speed_to_show = getResources().getString(R.string.lbl_speed_up);
-        // The bps and Bps labels differ only in case, but equalsIgnoreCase treats them as equal. A
-        // stored "Bps" therefore always matches the first branch and shows the bps unit text.
-        if(selected_speed_unit.equalsIgnoreCase(getResources().getString(R.string.lbl_bps)))
+        // The bps and Bps labels differ only in case, so the unit is compared case-sensitively.
+        if(selected_speed_unit.equals(getResources().getString(R.string.lbl_bps)))
             speed_unit = getResources().getString(R.string.lbl_speed_unit_bps);
-        else if(selected_speed_unit.equalsIgnoreCase(getResources().getString(R.string.lbl_Bps)))
+        else if(selected_speed_unit.equals(getResources().getString(R.string.lbl_Bps)))
             speed_unit = getResources().getString(R.string.lbl_speed_unit_Bps);
 
         txt_speed_to_show.setText(speed_to_show);

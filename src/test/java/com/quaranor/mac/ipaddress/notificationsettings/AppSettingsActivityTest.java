@@ -105,6 +105,8 @@ public class AppSettingsActivityTest {
     @Test
     public void speedDialogsStoreTheChoiceAndRestartTheService() {
         AppSettingsActivity activity = launch();
+        assertEquals(activity.getString(R.string.lbl_speed_unit_Bps),
+                ((TextView) activity.findViewById(R.id.settings_txt_speed_unit)).getText().toString());
         shadowOf(app).clearStartedServices();
         activity.findViewById(R.id.settings_rel_speed_to_show).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items_list);
