@@ -42,7 +42,7 @@ public class NetworkSpeedService extends Service {
             mStartRX = rx;
             mStartTX = tx;
             UpdateTodayUsage();
-            if (StoredPreferencesValue.getHideNotificationWhenDisconnected(NetworkSpeedService.this)
+            if (speedNotification.is_hide_notification_when_disconnected
                     && !AppHelper.isOnline(NetworkSpeedService.this)) {
                 speedNotification.hideNotification();
             } else {
