@@ -11,6 +11,7 @@ import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -126,17 +127,26 @@ public class NetworkSpeedServiceTest {
     }
 
     @Test
-    public void offlineWithHideWhenDisconnectedShowsTheNoConnectionPanel() {
+    public void hideWhenDisconnectedFollowsTheConnectionWhileRunning() {
         StoredPreferencesValue.setHideNotificationWhenDisconnected(true, app);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
         startIndicator();
         second(0, 0);
+        assertEquals(View.VISIBLE, content().findViewById(R.id.notify_rel_data_details).getVisibility());
 
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        second(0, 0);
         View view = content();
         assertEquals(View.VISIBLE, view.findViewById(R.id.notify_rel_normal_info).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.notify_rel_data_details).getVisibility());
         assertEquals(Notification.PRIORITY_MIN, posted().priority);
+
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        second(0, 0);
+        view = content();
+        assertEquals(View.GONE, view.findViewById(R.id.notify_rel_normal_info).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.notify_rel_data_details).getVisibility());
     }
 
     @Test

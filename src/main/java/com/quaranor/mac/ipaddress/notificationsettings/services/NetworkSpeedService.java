@@ -31,6 +31,7 @@ public class NetworkSpeedService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long mStartRX;
     private long mStartTX;
+    private boolean wasOnline;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -42,8 +43,13 @@ public class NetworkSpeedService extends Service {
             mStartRX = rx;
             mStartTX = tx;
             UpdateTodayUsage();
-            if (speedNotification.is_hide_notification_when_disconnected
-                    && !AppHelper.isOnline(NetworkSpeedService.this)) {
+            boolean online = AppHelper.isOnline(NetworkSpeedService.this);
+            if (online != wasOnline) {
+                // Shows the no-connection panel or the speeds again for the new connection state.
+                wasOnline = online;
+                speedNotification.handleConfigChange(null);
+            }
+            if (speedNotification.is_hide_notification_when_disconnected && !online) {
                 speedNotification.hideNotification();
             } else {
                 speedNotification.showNotification();
@@ -65,6 +71,7 @@ public class NetworkSpeedService extends Service {
         }
         speedNotification.start(this);
         speedNotification.handleConfigChange(intent == null ? null : intent.getExtras());
+        wasOnline = AppHelper.isOnline(this);
         handler.removeCallbacks(tick);
         mStartRX = TrafficStats.getTotalRxBytes();
         mStartTX = TrafficStats.getTotalTxBytes();
