@@ -115,10 +115,13 @@ public class BatteryActivity extends AppCompatActivity {
         else
             tvBatteryHealth.setText(getResources().getString(R.string.cold));
 
-        // Only plugged value 1 shows the AC text; every other value, including 0 when unplugged,
-        // shows the battery text.
+        // Plugged value 1 shows the AC text, any other source (USB, wireless, dock) the external
+        // power text, and 0 when unplugged the battery text.
         if(plugged==1){
             tvPowerSource.setText(getResources().getString(R.string.ac_power));
+        }
+        else if(plugged!=0){
+            tvPowerSource.setText(getResources().getString(R.string.external_power));
         }
         else {
             tvPowerSource.setText(getResources().getString(R.string.battery));
@@ -161,6 +164,12 @@ public class BatteryActivity extends AppCompatActivity {
     private void LoadBannerAd() {
         RelativeLayout ad_layout = findViewById(R.id.ad_layout);
         AdNetworkClass.ShowBannerAd(this, ad_layout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryInfoReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
 
     static NetworkInfo info;
     /**
-     * Static reference to this activity, assigned in onCreate and kept after it.
+     * Static reference to this activity, assigned in onCreate and cleared in onDestroy.
      */
     public static Activity main_info_activity;
 
@@ -402,8 +402,9 @@ public class CheckIPAddressActivity extends AppCompatActivity {
                 URL whatismyip = new URL("http://checkip.amazonaws.com/");
                 URLConnection connection = whatismyip.openConnection();
                 ip = null;
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                ip = in.readLine();
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    ip = in.readLine();
+                }
             } catch (Exception e) {
                 Log.i("ab", e.toString());
             }
@@ -531,6 +532,14 @@ public class CheckIPAddressActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         AdMobConsent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (main_info_activity == this) {
+            main_info_activity = null;
+        }
+        super.onDestroy();
     }
 
     private void AdMobConsent() {

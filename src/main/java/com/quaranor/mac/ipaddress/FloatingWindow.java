@@ -55,10 +55,10 @@ public class FloatingWindow extends Service {
             double rxBytes_floating;
             double txBytes_floating;
 
-            // Read once into a local and used as the next baseline, so bytes counted between the
-            // two reads show up on the next tick rather than being lost.
+            // Read once into a local that gives both the delta and the next baseline, so no byte
+            // is counted in two ticks.
             rxBytes_floating = TrafficStats.getTotalRxBytes();
-            rxBytes = TrafficStats.getTotalRxBytes() - mStartRX_floating;
+            rxBytes = rxBytes_floating - mStartRX_floating;
             download_floating.setText(new DecimalFormat("##.##").format(rxBytes));
             spdtstdownlod_floating.setText(" bytes");
             // Units step by 1024 and only the deepest unit reached is left on screen. Example:
@@ -82,7 +82,7 @@ public class FloatingWindow extends Service {
 
 
             txBytes_floating = TrafficStats.getTotalTxBytes();
-            txBytes = TrafficStats.getTotalTxBytes() - mStartTX_floating;
+            txBytes = txBytes_floating - mStartTX_floating;
             upload_floating.setText(new DecimalFormat("##.##").format(txBytes));
             spdtstupload_floating.setText(" bytes");
             if (txBytes >= 1024) {
@@ -105,8 +105,7 @@ public class FloatingWindow extends Service {
             set_total_text(rxBytes, txBytes, " bytes");
             mStartTX_floating = txBytes_floating;
 
-            // Reschedules itself; nothing in this class removes these callbacks, so ticks continue
-            // while the handler holds the runnable.
+            // Reschedules itself until onDestroy removes it.
             mHandler_floating.postDelayed(mRunnable_floating, 1000);
         }
     };
@@ -132,6 +131,8 @@ public class FloatingWindow extends Service {
 
     @Override
     public void onDestroy() {
+        mStopHandler_floating = true;
+        mHandler_floating.removeCallbacks(mRunnable_floating);
         if (mView != null)
             mWindowManager.removeView(mView);
         super.onDestroy();
@@ -225,8 +226,8 @@ public class FloatingWindow extends Service {
         // Replaces the handler set in the field initializer; callbacks posted on the old one are
         // not cancelled here.
         mHandler_floating = new Handler(Looper.getMainLooper());
-        // This loop only reschedules itself while mStopHandler_floating is false; it does no work
-        // of its own.
+        // This loop only reschedules itself while mStopHandler_floating is false (until
+        // onDestroy); it does no work of its own.
         final Runnable r = new Runnable() {
             public void run() {
                 if (!mStopHandler_floating) {

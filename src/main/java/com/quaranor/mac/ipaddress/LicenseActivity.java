@@ -143,6 +143,16 @@ public class LicenseActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Closing before the page is done must not leave the dialog, or this activity, held by
+        // the static fields.
+        DismissLoadingDialog();
+        loading_dialog = null;
+        loading_dialog_message = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         BackScreen();
     }

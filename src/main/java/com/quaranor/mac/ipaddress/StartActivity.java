@@ -494,8 +494,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
 
     /**
-     * This acts only when the switch was turned on. From API 23 the overlay permission has to be
-     * granted on the system screen first. Below 23 the floating window opens directly.
+     * Turning the switch on opens the floating window: from API 23 the overlay permission has to
+     * be granted on the system screen first, below 23 it opens directly. Turning it off closes the
+     * window when the stored flag says it is on.
      */
     public void checkDrawOverlayPermission() {
 
@@ -511,6 +512,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             else {
                 openFloatingWindow();
             }
+        }
+        else if (StoredPreferencesValue.isSingle()) {
+            openFloatingWindow();
         }
     }
 
@@ -688,7 +692,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
             // RX
             double mRX = (double) TrafficStats.getTotalRxBytes();
-            double mRXSinceStart = ((double) TrafficStats.getTotalRxBytes()) - mStartRX;
+            double mRXSinceStart = mRX - mStartRX;
 
             // With the "##.##" pattern the number has at most two decimals and no grouping
             // separators. 1536 bytes shows as "1.5" KBs.
@@ -714,14 +718,14 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                 }
 
             }
-            // This resets the baseline to the snapshot taken at the top of the tick, not to a
-            // fresh read. Bytes that arrive between the two reads still count in the next tick.
+            // The counter is read once, so the shown amount and the new baseline are the same
+            // snapshot and no byte is counted in two ticks.
             mStartRX = mRX;
 
 
             // TX
             double mTX = (double) TrafficStats.getTotalTxBytes();
-            double mTXSinceStart = ((double) TrafficStats.getTotalTxBytes()) - mStartTX;
+            double mTXSinceStart = mTX - mStartTX;
 
             upload.setText(new DecimalFormat("##.##").format(mTXSinceStart));
             spdtstupload.setText(" bytes");
@@ -750,8 +754,8 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             mStartTX = mTX;
 
 
-            // The runnable reposts itself, so once started it runs every second for as long as the
-            // activity's main-looper handler is alive.
+            // The runnable reposts itself, so once started it runs every second until onDestroy
+            // removes it.
             mHandler.postDelayed(mRunnable, 1000);
         }
     };
@@ -973,6 +977,17 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         AdMobConsent();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mStopHandler = true;
+        mHandler.removeCallbacks(mRunnable);
+        if (start_activity == this) {
+            start_activity = null;
+            indicator_switch = null;
+        }
+        super.onDestroy();
     }
 
 

@@ -1,7 +1,9 @@
 package com.quaranor.mac.ipaddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
@@ -30,11 +35,11 @@ public class DeviceInfoActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void batteryChanged(Activity activity) {
+    private static void batteryChanged(Activity activity, int plugged) {
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_HEALTH, 2)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, 1)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4200)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 287)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -78,7 +83,7 @@ public class DeviceInfoActivityTest {
     @Test
     public void batteryBroadcastFillsTheBatteryViews() {
         DeviceInfoActivity activity = launch();
-        batteryChanged(activity);
+        batteryChanged(activity, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals("Remaining Battery :\n80%", text(activity, R.id.battery_txt_remaining_battery));
         assertEquals("Good", text(activity, R.id.tv_battery_health));
         assertEquals("AC Power", text(activity, R.id.tv_power_source));
@@ -86,16 +91,32 @@ public class DeviceInfoActivityTest {
         assertEquals("4200mV", text(activity, R.id.tv_battery_voltage));
         assertEquals("100", text(activity, R.id.tv_battery_scale));
         assertEquals("Li-ion", text(activity, R.id.tv_battery_type));
+        batteryChanged(activity, BatteryManager.BATTERY_PLUGGED_USB);
+        assertEquals("External Power", text(activity, R.id.tv_power_source));
+        batteryChanged(activity, 0);
+        assertEquals("Battery", text(activity, R.id.tv_power_source));
+    }
+
+    @Test
+    public void closedScreenNoLongerHearsTheBattery() {
+        ActivityController<DeviceInfoActivity> controller = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        controller.pause().stop().destroy();
+        batteryChanged(controller.get(), BatteryManager.BATTERY_PLUGGED_AC);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED));
+        }
     }
 
     @Test
     public void batteryScreenShowsTheSameReadout() {
         BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
-        batteryChanged(activity);
+        batteryChanged(activity, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals("Remaining Battery : 80%", text(activity, R.id.battery_txt_remaining_battery));
         assertEquals("Good", text(activity, R.id.tv_battery_health));
         assertEquals("AC Power", text(activity, R.id.tv_power_source));
         assertEquals("28 °C", text(activity, R.id.tv_battery_temperature));
+        batteryChanged(activity, BatteryManager.BATTERY_PLUGGED_WIRELESS);
+        assertEquals("External Power", text(activity, R.id.tv_power_source));
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -101,6 +104,21 @@ public class StartActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("0", text(activity, R.id.download_data));
         assertEquals(" bytes", text(activity, R.id.spdtstdownlod));
+    }
+
+    @Test
+    public void destroyedMainScreenStopsItsSecondlyChecks() {
+        Phone.wifi("HomeNetwork");
+        ShadowTrafficStats.setTotalRxBytes(10_000);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
+        String shown = text(activity, R.id.download_data);
+        controller.pause().stop().destroy();
+        ShadowTrafficStats.setTotalRxBytes(10_000 + 2048);
+        Phone.mobile("Carrier One");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(shown, text(activity, R.id.download_data));
+        assertTrue(activity.isWifi);
     }
 
     @Test
@@ -228,6 +246,12 @@ public class StartActivityTest {
         assertFalse(StoredPreferencesValue.isSingle());
         assertFalse(indicator.isChecked());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Once destroyed, the window's ticks stop.
+        service.destroy();
+        ShadowTrafficStats.setTotalRxBytes(1000 + 2048 + 100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("2", ((TextView) window.findViewById(R.id.download_data_floating)).getText().toString());
     }
 
     @Test
@@ -235,12 +259,16 @@ public class StartActivityTest {
         Phone.grantLocation();
         ShadowSettings.setCanDrawOverlays(true);
         StoredPreferencesValue.setSingle(true);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(Phone.app(), FloatingWindow.class);
+        shadowOf((ActivityManager) Phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         StartActivity activity = launch();
         Switch indicator = activity.findViewById(R.id.indicator_switch);
-        indicator.setChecked(false);
+        assertTrue(indicator.isChecked());
         indicator.performClick();
         assertFalse(StoredPreferencesValue.isSingle());
         assertFalse(indicator.isChecked());
+        assertEquals(FloatingWindow.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -431,10 +431,9 @@ public final class AppSettingsActivity extends AppCompatActivity {
                 showPermissionRequestDialog();
                 switch_service_on_off.setChecked(false);
             }else{
-                // ChangeServiceStatus sets the switch from the stored flag, and the following
-                // setChecked(true) then overrides that result.
+                // ChangeServiceStatus toggles the stored flag, and the switch follows its result.
                 ChangeServiceStatus();
-                switch_service_on_off.setChecked(true);
+                switch_service_on_off.setChecked(StoredPreferencesValue.getNotifyIndicatorOnOff(this));
             }
         }
     }

@@ -86,6 +86,14 @@ public class BatteryFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Registered in onCreateView, so the receiver ends with the view and never outlives the
+        // activity it looks its views up in.
+        requireActivity().unregisterReceiver(batteryInfoReceiver);
+        super.onDestroyView();
+    }
+
     private void getBatteryInfo() {
         // Views are looked up through the activity rather than the inflated view, so this only
         // works once this fragment's view is attached to it.
@@ -128,10 +136,12 @@ public class BatteryFragment extends Fragment {
             tvBatteryHealth.setText(getResources().getString(R.string.cold));
         }
 
-        // Only 1 (BATTERY_PLUGGED_AC) shows AC power; every other value, including 0 when
-        // unplugged, shows the battery text.
+        // 1 (BATTERY_PLUGGED_AC) shows AC power, any other source (USB, wireless, dock) external
+        // power, and 0 when unplugged the battery text.
         if (plugged == 1) {
             tvPowerSource.setText(getResources().getString(R.string.ac_power));
+        } else if (plugged != 0) {
+            tvPowerSource.setText(getResources().getString(R.string.external_power));
         } else {
             tvPowerSource.setText(getResources().getString(R.string.battery));
         }
