@@ -99,14 +99,14 @@ public class CheckIPAddressActivity extends AppCompatActivity {
         external_IPv4 = findViewById(R.id.exteranal_IPv4);
         MACAddress = findViewById(R.id.MACAddress);
 
-        ipv4copybtn = (LinearLayout) findViewById(R.id.ipv4copybtn);
-        ipv4sharebtn = (LinearLayout) findViewById(R.id.ipv4sharebtn);
-        ipv6copybtn = (LinearLayout) findViewById(R.id.ipv6copybtn);
-        ipv6sharebtn = (LinearLayout) findViewById(R.id.ipv6sharebtn);
-        ipv4excopybtn = (LinearLayout) findViewById(R.id.ipv4excopybtn);
-        ipv4exsharebtn = (LinearLayout) findViewById(R.id.ipv4exsharebtn);
-        maccopybtn = (LinearLayout) findViewById(R.id.maccopybtn);
-        macsharebtn = (LinearLayout) findViewById(R.id.macsharebtn);
+        ipv4copybtn = findViewById(R.id.ipv4copybtn);
+        ipv4sharebtn = findViewById(R.id.ipv4sharebtn);
+        ipv6copybtn = findViewById(R.id.ipv6copybtn);
+        ipv6sharebtn = findViewById(R.id.ipv6sharebtn);
+        ipv4excopybtn = findViewById(R.id.ipv4excopybtn);
+        ipv4exsharebtn = findViewById(R.id.ipv4exsharebtn);
+        maccopybtn = findViewById(R.id.maccopybtn);
+        macsharebtn = findViewById(R.id.macsharebtn);
 
         String IPv4;
         internalIPv4 = findViewById(R.id.interenalIPv4);
@@ -291,7 +291,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
     public static String getCurrentSsid(Context context) {   //Get SSID
 
         String ssid = null;
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo.isConnected()) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -448,7 +448,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
 
                         if (inetAddress instanceof Inet4Address) {
 
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -474,7 +474,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
                     if (!inetAddress.isLoopbackAddress()) {
 
                         if (inetAddress instanceof Inet6Address) {
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -489,16 +489,15 @@ public class CheckIPAddressActivity extends AppCompatActivity {
 
         // An empty value (nothing after the label's blank line) shows a toast instead of opening
         // the share chooser.
-        if (data.toString().equals("") || data.endsWith("\n\n")) {
+        if (data.equals("") || data.endsWith("\n\n")) {
             Toast.makeText(this, "No Text for Share!", Toast.LENGTH_SHORT).show();
 
         } else {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            String body = data.toString();
             String sub = "What is my IP Address";
             i.putExtra(Intent.EXTRA_SUBJECT, sub);
-            i.putExtra(Intent.EXTRA_TEXT, body);
+            i.putExtra(Intent.EXTRA_TEXT, data);
             startActivity(Intent.createChooser(i, "Shearing Option"));
         }
     }

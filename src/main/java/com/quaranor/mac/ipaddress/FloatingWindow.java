@@ -196,16 +196,16 @@ public class FloatingWindow extends Service {
 
     private void allAboutLayout(Intent intent) {
         mView = ((LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ovelay_window, null);
-        total_data_floating = (TextView) mView.findViewById(R.id.total_data_floating);
-        spdtsttotal_floating = (TextView) mView.findViewById(R.id.spdtsttotal_floating);
-        download_floating = (TextView) mView.findViewById(R.id.download_data_floating);
-        spdtstdownlod_floating = (TextView) mView.findViewById(R.id.spdtstdownlod_floating);
-        upload_floating = (TextView) mView.findViewById(R.id.upload_data_floating);
-        spdtstupload_floating = (TextView) mView.findViewById(R.id.spdtstupload_floating);
-        btn_close = (Button) mView.findViewById(R.id.btn_close);
-        download_rel = (LinearLayout) mView.findViewById(R.id.download_rel);
-        upload_rel = (LinearLayout) mView.findViewById(R.id.upload_rel);
-        total_rel = (LinearLayout) mView.findViewById(R.id.total_rel);
+        total_data_floating = mView.findViewById(R.id.total_data_floating);
+        spdtsttotal_floating = mView.findViewById(R.id.spdtsttotal_floating);
+        download_floating = mView.findViewById(R.id.download_data_floating);
+        spdtstdownlod_floating = mView.findViewById(R.id.spdtstdownlod_floating);
+        upload_floating = mView.findViewById(R.id.upload_data_floating);
+        spdtstupload_floating = mView.findViewById(R.id.spdtstupload_floating);
+        btn_close = mView.findViewById(R.id.btn_close);
+        download_rel = mView.findViewById(R.id.download_rel);
+        upload_rel = mView.findViewById(R.id.upload_rel);
+        total_rel = mView.findViewById(R.id.total_rel);
 
         if (StoredPreferencesValue.getup_vis()) {
             upload_rel.setVisibility(View.VISIBLE);

@@ -57,10 +57,10 @@ public class PermissionClass {
         settings_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         settings_dialog.setContentView(R.layout.dialog_rate);
 
-        Button btn_yes = (Button) settings_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) settings_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView) settings_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) settings_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btn_yes = settings_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = settings_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = settings_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = settings_dialog.findViewById(R.id.dialog_conform_txt_message);
         txt_header.setText("Permission Required");
         txt_message.setText("Location permission is needed to read the Wi-Fi details. Please allow it in the app settings.");
         btn_yes.setText("Settings");

@@ -108,8 +108,8 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         MyExitView.init(this);
 
         push_animation = AnimationUtils.loadAnimation(StartActivity.this, R.anim.view_push);
-        img_info=(ImageView)findViewById(R.id.img_info);
-        img_ad_free=(ImageView)findViewById(R.id.img_ad_free);
+        img_info=findViewById(R.id.img_info);
+        img_ad_free=findViewById(R.id.img_ad_free);
         InAppBillingSetup();
 
 
@@ -131,18 +131,18 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        rel_main = (RelativeLayout) findViewById(R.id.app_rel_main);
-        rel_header = (RelativeLayout) findViewById(R.id.app_rel_header);
-        rel_main_layout = (RelativeLayout) findViewById(R.id.app_main_layout);
-        ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
-        rel_banner=(RelativeLayout)findViewById(R.id.rel_banner);
-        rel_rect_banner=(RelativeLayout)findViewById(R.id.rel_rect_banner);
-        IPaddressbtn = (RelativeLayout)findViewById(R.id.IPaddressbtn);
-        Connection_type = (RelativeLayout)findViewById(R.id.Connection_type);
-        DeviceInfo=(RelativeLayout)findViewById(R.id.DeviceInfo);
-        Settings_notify_btn=(RelativeLayout)findViewById(R.id.Settings_notify_btn);
-        card_auto_start = (RelativeLayout)findViewById(R.id.start_card_auto_start);
-        img_info_auto_start = (LinearLayout)findViewById(R.id.start_img_auto_start_info);
+        rel_main = findViewById(R.id.app_rel_main);
+        rel_header = findViewById(R.id.app_rel_header);
+        rel_main_layout = findViewById(R.id.app_main_layout);
+        ad_layout = findViewById(R.id.ad_layout);
+        rel_banner=findViewById(R.id.rel_banner);
+        rel_rect_banner=findViewById(R.id.rel_rect_banner);
+        IPaddressbtn = findViewById(R.id.IPaddressbtn);
+        Connection_type = findViewById(R.id.Connection_type);
+        DeviceInfo=findViewById(R.id.DeviceInfo);
+        Settings_notify_btn=findViewById(R.id.Settings_notify_btn);
+        card_auto_start = findViewById(R.id.start_card_auto_start);
+        img_info_auto_start = findViewById(R.id.start_img_auto_start_info);
 
 
         is_auto_start_require=IsAutoStartRequire();
@@ -162,15 +162,15 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         });
 
 
-        txt_connection_type = (TextView) findViewById(R.id.start_txt_connection_type);
+        txt_connection_type = findViewById(R.id.start_txt_connection_type);
         txt_connection_type.setSelected(true);
-        download = (TextView) findViewById(R.id.download_data);
-        upload = (TextView) findViewById(R.id.upload_data);
-        spdtstdownlod = (TextView) findViewById(R.id.spdtstdownlod);
-        spdtstupload = (TextView) findViewById(R.id.spdtstupload);
+        download = findViewById(R.id.download_data);
+        upload = findViewById(R.id.upload_data);
+        spdtstdownlod = findViewById(R.id.spdtstdownlod);
+        spdtstupload = findViewById(R.id.spdtstupload);
 
 
-        indicator_switch = (Switch) findViewById(R.id.indicator_switch);
+        indicator_switch = findViewById(R.id.indicator_switch);
         boolean is_indicator_enable=false;
         is_indicator_enable=StoredPreferencesValue.isSingle();
         if (is_indicator_enable){
@@ -412,10 +412,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        final Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        final TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
         String header=context.getString(R.string.enable_autostart);
         // The manufacturer string is upper-cased and placed before the localized message text.
         String message=manfacture.toUpperCase()+" "+context.getString(R.string.enable_autostart_message);
@@ -524,10 +524,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        final Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        final TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
         txt_header.setText("Appear On Top");
         txt_message.setText("This function will redirect you to device Appear On Top screen.\n"
                 +"This permission allows an app to show things on top of other apps you're using." +"\n"
@@ -691,7 +691,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         public void run() {
 
             // RX
-            double mRX = (double) TrafficStats.getTotalRxBytes();
+            double mRX = TrafficStats.getTotalRxBytes();
             double mRXSinceStart = mRX - mStartRX;
 
             // With the "##.##" pattern the number has at most two decimals and no grouping
@@ -724,7 +724,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
 
             // TX
-            double mTX = (double) TrafficStats.getTotalTxBytes();
+            double mTX = TrafficStats.getTotalTxBytes();
             double mTXSinceStart = mTX - mStartTX;
 
             upload.setText(new DecimalFormat("##.##").format(mTXSinceStart));
@@ -804,10 +804,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        final Button btn_yes = (Button)conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button btn_no = (Button)conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final TextView txt_header = (TextView)conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        final TextView txt_message = (TextView)conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
         txt_header.setText("In-App Purchase");
         txt_message.setText("With purchasing this item all ads from application will be removed.");
         btn_yes.setText("Purchase");
@@ -1047,7 +1047,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
                 screen_height=rel_main.getHeight();
                 main_layout_height=rel_main_layout.getHeight();
-                padding=(int)getResources().getDimensionPixelSize(R.dimen.normalPadding);
+                padding=getResources().getDimensionPixelSize(R.dimen.normalPadding);
                 header_height=rel_header.getHeight();
                 // This is the space left below the content. For example, a height of 1800 minus
                 // (1200 content + 16 padding + 150 header) leaves 434 px. A rectangle ad is used
@@ -1067,11 +1067,11 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(StartActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(StartActivity.this, findViewById(R.id.ad_layout));
 
     }
     private void LoadBannerRectangleAd() {
-        AdNetworkClass.ShowBannerRectangleAd(StartActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerRectangleAd(StartActivity.this, findViewById(R.id.ad_layout));
 
     }
 
@@ -1082,7 +1082,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      */
     private void HideViews(){
         ad_layout.setVisibility(View.GONE);
-        img_ad_free=(ImageView)findViewById(R.id.img_ad_free);
+        img_ad_free=findViewById(R.id.img_ad_free);
         img_ad_free.setVisibility(View.GONE);
     }
 

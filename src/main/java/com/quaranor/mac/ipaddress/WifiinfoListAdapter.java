@@ -59,8 +59,8 @@ public class WifiinfoListAdapter extends BaseAdapter {
             // the row itself.
             convertView = mLayoutInflater.inflate(R.layout.list_layout, viewGroup, false);
             holder = new WifiinfoListAdapter.ViewHolder();
-            holder.ques = (TextView) convertView.findViewById(R.id.ques);
-            holder.ans = (TextView) convertView.findViewById(R.id.ans);
+            holder.ques = convertView.findViewById(R.id.ques);
+            holder.ans = convertView.findViewById(R.id.ans);
             // Tagging the holder lets recycled rows skip findViewById.
             convertView.setTag(holder);
         } else {

@@ -274,9 +274,9 @@ public final class AppSettingsActivity extends AppCompatActivity {
         item_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         item_dialog.setContentView(R.layout.dialog_items_list);
 
-        ListView items_list = (ListView)item_dialog.findViewById(R.id.dialog_items_list);
-        Button btn_done = (Button)item_dialog.findViewById(R.id.dialog_items_btn_done);
-        TextView txt_header = (TextView)item_dialog.findViewById(R.id.dialog_items_txt_header);
+        ListView items_list = item_dialog.findViewById(R.id.dialog_items_list);
+        Button btn_done = item_dialog.findViewById(R.id.dialog_items_btn_done);
+        TextView txt_header = item_dialog.findViewById(R.id.dialog_items_txt_header);
         txt_header.setText(header);
 
         //***********Set Selected item
@@ -338,9 +338,9 @@ public final class AppSettingsActivity extends AppCompatActivity {
         item_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         item_dialog.setContentView(R.layout.dialog_items_list);
 
-        ListView items_list = (ListView)item_dialog.findViewById(R.id.dialog_items_list);
-        Button btn_done = (Button)item_dialog.findViewById(R.id.dialog_items_btn_done);
-        TextView txt_header = (TextView)item_dialog.findViewById(R.id.dialog_items_txt_header);
+        ListView items_list = item_dialog.findViewById(R.id.dialog_items_list);
+        Button btn_done = item_dialog.findViewById(R.id.dialog_items_btn_done);
+        TextView txt_header = item_dialog.findViewById(R.id.dialog_items_txt_header);
         txt_header.setText(header);
 
         //***********Set Selected item

@@ -57,8 +57,8 @@ public class SpeedToShowAdapter extends BaseAdapter {
             // Inflated with a null parent, so layout params from the item's root are not applied.
             convertView = layout_inflater.inflate(R.layout.prefs_list_item, null);
             holder = new ViewHolder();
-            holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.ic_done = (ImageView) convertView.findViewById(R.id.ic_done);
+            holder.txt_name = convertView.findViewById(R.id.txt_name);
+            holder.ic_done = convertView.findViewById(R.id.ic_done);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -56,8 +56,8 @@ public class SpeedUnitAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layout_inflater.inflate(R.layout.prefs_list_item, null);
             holder = new ViewHolder();
-            holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.ic_done = (ImageView) convertView.findViewById(R.id.ic_done);
+            holder.txt_name = convertView.findViewById(R.id.txt_name);
+            holder.ic_done = convertView.findViewById(R.id.ic_done);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -182,7 +182,7 @@ final class NetworkSpeedNotification {
         }
         //theme color
         int theme_code = mContext.getResources().getColor(R.color.theme_color_1);
-        Log.e("Theme Color :", String.valueOf(StoredPreferencesValue.getSelectedThemePosition() + ":" + theme_code));
+        Log.e("Theme Color :", StoredPreferencesValue.getSelectedThemePosition() + ":" + theme_code);
         // The background is always theme_color_1; the selected theme position is only logged.
         notification_content_view.setInt(R.id.notify_rel_main, "setBackgroundColor", theme_code);
 
