@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,26 +99,25 @@ public class BatteryActivity extends AppCompatActivity {
         tvBatteryVoltage.setText(voltage+"mV");
         tvBatteryScale.setText(String.valueOf(scale));
 
-        // Health is compared as raw codes 1 to 6; any other value, including the 0 default, shows
-        // the cold text.
-        if(health==1)
+        // Any other health value, including the 0 default, shows the cold text.
+        if(health==BatteryManager.BATTERY_HEALTH_UNKNOWN)
             tvBatteryHealth.setText(getResources().getString(R.string.unknown));
-        else if(health==2)
+        else if(health==BatteryManager.BATTERY_HEALTH_GOOD)
             tvBatteryHealth.setText(getResources().getString(R.string.good));
-        else if(health==3)
+        else if(health==BatteryManager.BATTERY_HEALTH_OVERHEAT)
             tvBatteryHealth.setText(getResources().getString(R.string.over_heated));
-        else if(health==4)
+        else if(health==BatteryManager.BATTERY_HEALTH_DEAD)
             tvBatteryHealth.setText(getResources().getString(R.string.dead));
-        else if(health==5)
+        else if(health==BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE)
             tvBatteryHealth.setText(getResources().getString(R.string.over_voltage));
-        else if(health==6)
+        else if(health==BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE)
             tvBatteryHealth.setText(getResources().getString(R.string.failed));
         else
             tvBatteryHealth.setText(getResources().getString(R.string.cold));
 
-        // Plugged value 1 shows the AC text, any other source (USB, wireless, dock) the external
+        // AC shows the AC text, any other source (USB, wireless, dock) the external
         // power text, and 0 when unplugged the battery text.
-        if(plugged==1){
+        if(plugged==BatteryManager.BATTERY_PLUGGED_AC){
             tvPowerSource.setText(getResources().getString(R.string.ac_power));
         }
         else if(plugged!=0){

@@ -137,7 +137,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
 
         // From API 30 the address comes from WifiInfo; older versions read the wlan0 hardware
         // address directly.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             MACaddressTxt=getMacAddress_new();
         }else{
             MACaddressTxt=getMacAddr();

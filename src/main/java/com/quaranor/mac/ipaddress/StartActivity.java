@@ -117,7 +117,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         // The method is called through reflection because it is not part of the public SDK. Any
         // failure is printed and ignored.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -118,27 +118,26 @@ public class BatteryFragment extends Fragment {
 
         tvBatteryScale.setText(String.valueOf(scale));
 
-        // Values 1 to 6 match the BatteryManager BATTERY_HEALTH_* constants; any other value,
-        // including the default 0, shows the cold text.
-        if (health == 1) {
+        // Any other health value, including the default 0, shows the cold text.
+        if (health == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
             tvBatteryHealth.setText(getResources().getString(R.string.unknown));
-        } else if (health == 2) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
             tvBatteryHealth.setText(getResources().getString(R.string.good));
-        } else if (health == 3) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             tvBatteryHealth.setText(getResources().getString(R.string.over_heated));
-        } else if (health == 4) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
             tvBatteryHealth.setText(getResources().getString(R.string.dead));
-        } else if (health == 5) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             tvBatteryHealth.setText(getResources().getString(R.string.over_voltage));
-        } else if (health == 6) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
             tvBatteryHealth.setText(getResources().getString(R.string.failed));
         } else {
             tvBatteryHealth.setText(getResources().getString(R.string.cold));
         }
 
-        // 1 (BATTERY_PLUGGED_AC) shows AC power, any other source (USB, wireless, dock) external
+        // AC shows AC power, any other source (USB, wireless, dock) external
         // power, and 0 when unplugged the battery text.
-        if (plugged == 1) {
+        if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
             tvPowerSource.setText(getResources().getString(R.string.ac_power));
         } else if (plugged != 0) {
             tvPowerSource.setText(getResources().getString(R.string.external_power));

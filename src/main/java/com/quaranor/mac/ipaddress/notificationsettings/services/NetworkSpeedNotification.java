@@ -75,7 +75,7 @@ final class NetworkSpeedNotification {
     void start(Service service) {
         // From API 33 the special-use foreground service type is passed. Below that, the
         // two-argument overload is used.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             service.startForeground(NOTIFICATION_ID, mNotificationBuilder.build());
 
         } else {
@@ -299,7 +299,7 @@ final class NetworkSpeedNotification {
             //set priority
             mNotificationBuilder.setPriority(Notification.PRIORITY_LOW);
             // The lock-screen branch below overwrites this visibility.
-            mNotificationBuilder.setVisibility(Notification.PRIORITY_LOW);
+            mNotificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
             mNotificationBuilder.setOngoing(true);
             mNotificationBuilder.setLocalOnly(true);
             mNotificationBuilder.setColorized(true);
