@@ -54,7 +54,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
             ipv4exsharebtn, ipv6sharebtn, macsharebtn;
 
     String ip = "";
-    String Tpv4External;
+    String IPv4External;
     String ssid = "";
 
     Animation objAnimation;
@@ -127,7 +127,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
         }
 
         // external ip
-        LongOperation operation = new LongOperation();
+        ExternalIPv4Task operation = new ExternalIPv4Task();
         // Runs in the background; the external field is filled only in onPostExecute, so until
         // then copy and share read the layout's initial text.
         operation.execute("");
@@ -393,7 +393,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
         return "";
     }
 
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class ExternalIPv4Task extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -415,9 +415,9 @@ public class CheckIPAddressActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
                 Log.i("ab", ip);
-                Tpv4External = ip;
+                IPv4External = ip;
                 // A leading space is added, so copied and shared external text includes it.
-                external_IPv4.setText(" " + Tpv4External);
+                external_IPv4.setText(" " + IPv4External);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -263,7 +263,7 @@ public class FloatingWindow extends Service {
                     StartActivity.indicator_switch.setChecked(false);
                 }
                 stopSelf();
-                StoredPreferencesValue.setSingle(false);
+                StoredPreferencesValue.setFloatingWindowOn(false);
             }
         });
     }

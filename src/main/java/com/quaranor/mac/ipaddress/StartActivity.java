@@ -172,7 +172,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         indicator_switch = findViewById(R.id.indicator_switch);
         boolean is_indicator_enable=false;
-        is_indicator_enable=StoredPreferencesValue.isSingle();
+        is_indicator_enable=StoredPreferencesValue.isFloatingWindowOn();
         if (is_indicator_enable){
             indicator_switch.setChecked(true);
         }else {
@@ -200,7 +200,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         // getting ssid of connected network
         String ssid = wInfo.getSSID();
-        isWifi = getNetworkType(StartActivity.this);
+        isWifi = isWifiConnected(StartActivity.this);
         // Off Wi-Fi, the carrier name is shown. It can be empty when there is no operator.
         if (!isWifi) {
             String carrierName=CarrierName();
@@ -281,7 +281,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             public void run() {
                 if (!mStopHandler) {
                     try {
-                        isWifi = getNetworkType(StartActivity.this);
+                        isWifi = isWifiConnected(StartActivity.this);
                     } catch (Exception e) {
                         Log.e("net", e.toString());
                     }
@@ -373,7 +373,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     public void ConnectivityProcess(){
         String connectivity_type="";
         try {
-            String result= getNetworkType_string(StartActivity.this);
+            String result= getNetworkTypeName(StartActivity.this);
             connectivity_type=result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,7 +405,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
 
-    public static void showAutoStartDialog(final Context context, String manfacture) {
+    public static void showAutoStartDialog(final Context context, String manufacturer) {
 
 
         final Dialog conform_dialog = new Dialog(context, R.style.TransparentBackground);
@@ -418,7 +418,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         final TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
         String header=context.getString(R.string.enable_autostart);
         // The manufacturer string is upper-cased and placed before the localized message text.
-        String message=manfacture.toUpperCase()+" "+context.getString(R.string.enable_autostart_message);
+        String message=manufacturer.toUpperCase()+" "+context.getString(R.string.enable_autostart_message);
         txt_header.setText(header);
         txt_message.setText(message);
         btn_yes.setText(context.getString(R.string.setup_now));
@@ -513,7 +513,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                 openFloatingWindow();
             }
         }
-        else if (StoredPreferencesValue.isSingle()) {
+        else if (StoredPreferencesValue.isFloatingWindowOn()) {
             openFloatingWindow();
         }
     }
@@ -577,9 +577,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      */
     private void openFloatingWindow(){
         boolean is_indicator_enable=false;
-        is_indicator_enable=StoredPreferencesValue.isSingle();
+        is_indicator_enable=StoredPreferencesValue.isFloatingWindowOn();
         if (is_indicator_enable){
-            StoredPreferencesValue.setSingle(false);
+            StoredPreferencesValue.setFloatingWindowOn(false);
             indicator_switch.setChecked(false);
             if (isMyServiceRunning(FloatingWindow.class)){
                 Intent stopIntent = new Intent(StartActivity.this, FloatingWindow.class);
@@ -587,7 +587,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             }
 
         }else {
-            StoredPreferencesValue.setSingle(true);
+            StoredPreferencesValue.setFloatingWindowOn(true);
             indicator_switch.setChecked(true);
             boolean is_running=false;
             is_running=isMyServiceRunning(FloatingWindow.class);
@@ -649,7 +649,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      * With no active network, info is null and getTypeName throws. ConnectivityProcess catches
      * that and passes an empty string.
      */
-    public String getNetworkType_string(Context context) {
+    public String getNetworkTypeName(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
@@ -661,7 +661,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         return info.getTypeName();
     }
-    public static boolean getNetworkType(Context context) {
+    public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -1007,10 +1007,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         boolean is_google_play_user=false;
         is_google_play_user=FireBaseInitializeApp.IsGooglePlayUser();
         if (is_google_play_user){
-            boolean is_not_subscribe=false;
-            is_not_subscribe=false;
-            is_not_subscribe = FastSave.getInstance().getBoolean("REMOVE_ADS", false);
-            if (is_not_subscribe) {
+            boolean is_ads_removed=false;
+            is_ads_removed=false;
+            is_ads_removed = FastSave.getInstance().getBoolean("REMOVE_ADS", false);
+            if (is_ads_removed) {
                img_ad_free.setVisibility(View.GONE);
             }else {
                 img_ad_free.setVisibility(View.VISIBLE);

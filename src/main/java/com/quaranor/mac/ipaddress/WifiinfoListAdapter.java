@@ -12,20 +12,20 @@ import java.util.ArrayList;
 public class WifiinfoListAdapter extends BaseAdapter {
 
     Activity activity;
-    ArrayList<InfoListClass> counterlist = new ArrayList<>();
+    ArrayList<InfoListClass> info_list = new ArrayList<>();
     /**
      * Static, so one inflater is shared by all adapters; each constructor call replaces it.
      */
     static LayoutInflater mLayoutInflater;
-    InfoListClass clist;
+    InfoListClass row_info;
 
 
-    public WifiinfoListAdapter(Activity activity, ArrayList<InfoListClass> counterlist) {
+    public WifiinfoListAdapter(Activity activity, ArrayList<InfoListClass> info_list) {
 
         this.activity = activity;
         // The caller's list is kept by reference, not copied; after changing it, call
         // notifyDataSetChanged.
-        this.counterlist = counterlist;
+        this.info_list = info_list;
         mLayoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -37,7 +37,7 @@ public class WifiinfoListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return counterlist.size();
+        return info_list.size();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WifiinfoListAdapter extends BaseAdapter {
 
     @Override
     public InfoListClass getItem(int i) {
-        return counterlist.get(i);
+        return info_list.get(i);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class WifiinfoListAdapter extends BaseAdapter {
             holder = (WifiinfoListAdapter.ViewHolder) convertView.getTag();
         }
 
-        clist = getItem(i);
+        row_info = getItem(i);
 
-        String inf = clist.info;
-        String an1 = clist.ans;
+        String inf = row_info.info;
+        String an1 = row_info.ans;
 
         holder.ques.setText(inf);
         holder.ans.setText(an1);

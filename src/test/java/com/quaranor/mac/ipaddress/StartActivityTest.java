@@ -210,7 +210,7 @@ public class StartActivityTest {
         assertEquals("Appear On Top", text(dialog, R.id.dialog_conform_txt_header));
         dialog.findViewById(R.id.dialog_conform_btn_no).performClick();
         assertFalse(indicator.isChecked());
-        assertFalse(StoredPreferencesValue.isSingle());
+        assertFalse(StoredPreferencesValue.isFloatingWindowOn());
         assertNull(shadowOf(Phone.app()).getNextStartedService());
     }
 
@@ -225,7 +225,7 @@ public class StartActivityTest {
         Switch indicator = activity.findViewById(R.id.indicator_switch);
         indicator.performClick();
         assertTrue(indicator.isChecked());
-        assertTrue(StoredPreferencesValue.isSingle());
+        assertTrue(StoredPreferencesValue.isFloatingWindowOn());
         Intent started = shadowOf(Phone.app()).getNextStartedService();
         assertEquals(FloatingWindow.class.getName(), started.getComponent().getClassName());
 
@@ -243,7 +243,7 @@ public class StartActivityTest {
         assertEquals(View.VISIBLE, window.findViewById(R.id.download_rel).getVisibility());
 
         ((Button) window.findViewById(R.id.btn_close)).performClick();
-        assertFalse(StoredPreferencesValue.isSingle());
+        assertFalse(StoredPreferencesValue.isFloatingWindowOn());
         assertFalse(indicator.isChecked());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
@@ -258,7 +258,7 @@ public class StartActivityTest {
     public void indicatorAlreadyOnIsTurnedOff() {
         Phone.grantLocation();
         ShadowSettings.setCanDrawOverlays(true);
-        StoredPreferencesValue.setSingle(true);
+        StoredPreferencesValue.setFloatingWindowOn(true);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(Phone.app(), FloatingWindow.class);
         shadowOf((ActivityManager) Phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
@@ -266,7 +266,7 @@ public class StartActivityTest {
         Switch indicator = activity.findViewById(R.id.indicator_switch);
         assertTrue(indicator.isChecked());
         indicator.performClick();
-        assertFalse(StoredPreferencesValue.isSingle());
+        assertFalse(StoredPreferencesValue.isFloatingWindowOn());
         assertFalse(indicator.isChecked());
         assertEquals(FloatingWindow.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
     }

@@ -280,14 +280,14 @@ public final class AppSettingsActivity extends AppCompatActivity {
         txt_header.setText(header);
 
         //***********Set Selected item
-        String selectedPriority = StoredPreferencesValue.getSpeedToShowValue(this);
+        String selectedSpeedToShow = StoredPreferencesValue.getSpeedToShowValue(this);
         // Maps the stored label to a list index: total is 0, down is 1, up is 2. If nothing
         // matches, the static index keeps its previous value, which starts at 0.
-        if(selectedPriority.equalsIgnoreCase(getResources().getString(R.string.lbl_total)))
+        if(selectedSpeedToShow.equalsIgnoreCase(getResources().getString(R.string.lbl_total)))
             selected_speed_to_show_item = 0;
-        else if(selectedPriority.equalsIgnoreCase(getResources().getString(R.string.lbl_down)))
+        else if(selectedSpeedToShow.equalsIgnoreCase(getResources().getString(R.string.lbl_down)))
             selected_speed_to_show_item = 1;
-        else if(selectedPriority.equalsIgnoreCase(getResources().getString(R.string.lbl_up)))
+        else if(selectedSpeedToShow.equalsIgnoreCase(getResources().getString(R.string.lbl_up)))
             selected_speed_to_show_item = 2;
 
         final SpeedToShowAdapter speed_to_show_adapter = new SpeedToShowAdapter(AppSettingsActivity.this, array_speed_to_show_names, selected_speed_to_show_item);
@@ -344,12 +344,12 @@ public final class AppSettingsActivity extends AppCompatActivity {
         txt_header.setText(header);
 
         //***********Set Selected item
-        String selectedPriority = StoredPreferencesValue.getSpeedUnit(this);
+        String selectedSpeedUnit = StoredPreferencesValue.getSpeedUnit(this);
         // Uses case-sensitive equals because lbl_Bps and lbl_bps differ only in letter case. Index
         // 0 is bytes per second and index 1 is bits per second.
-        if(selectedPriority.equals(getResources().getString(R.string.lbl_Bps)))
+        if(selectedSpeedUnit.equals(getResources().getString(R.string.lbl_Bps)))
             selected_speed_unit_item = 0;
-        else if(selectedPriority.equals(getResources().getString(R.string.lbl_bps)))
+        else if(selectedSpeedUnit.equals(getResources().getString(R.string.lbl_bps)))
             selected_speed_unit_item = 1;
 
         final SpeedUnitAdapter speed_unit_adapter = new SpeedUnitAdapter(AppSettingsActivity.this, array_speed_unit_names, selected_speed_unit_item);

@@ -214,20 +214,19 @@ public class StoredPreferencesValue extends Application {
 
 
     /**
-     * The stored key reads "floating_switch" while the accessors are setSingle and isSingle; both
-     * read and write this same key.
+     * Whether the floating speed window is on; both accessors read and write this key.
      */
     public static final String KEY_floating_switch = "floating_switch";
 
 
-    public static void setSingle(boolean total_vis) {
-        FastSave.getInstance().saveBoolean(KEY_floating_switch, total_vis);
+    public static void setFloatingWindowOn(boolean is_on) {
+        FastSave.getInstance().saveBoolean(KEY_floating_switch, is_on);
     }
 
     /**
      * Defaults to false when never set.
      */
-    public static boolean isSingle() {
+    public static boolean isFloatingWindowOn() {
         return FastSave.getInstance().getBoolean(KEY_floating_switch, false);
     }
 }

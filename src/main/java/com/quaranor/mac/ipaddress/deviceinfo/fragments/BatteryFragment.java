@@ -150,7 +150,7 @@ public class BatteryFragment extends Fragment {
     // Reads the rated capacity through the hidden PowerProfile class; 0.0 if unavailable
     @SuppressLint("PrivateApi")
     public double getBatteryCapacity(Context context) {
-        Object mPowerProfile_ = null;
+        Object mPowerProfile = null;
 
         double batteryCapacity = 0.0;
 
@@ -159,7 +159,7 @@ public class BatteryFragment extends Fragment {
         try {
             // The reflected constructor takes a Context; any lookup or invocation failure skips to
             // the catch.
-            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+            mPowerProfile = Class.forName(POWER_PROFILE_CLASS)
                     .getConstructor(Context.class)
                     .newInstance(context);
 
@@ -167,7 +167,7 @@ public class BatteryFragment extends Fragment {
             // caught below.
             batteryCapacity = (Double) Class
                     .forName(POWER_PROFILE_CLASS).getMethod("getBatteryCapacity")
-                    .invoke(mPowerProfile_);
+                    .invoke(mPowerProfile);
 
         } catch (Exception e) {
             // On any failure batteryCapacity stays 0.0, which is what the caller then displays.
