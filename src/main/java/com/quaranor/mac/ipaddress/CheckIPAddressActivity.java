@@ -121,9 +121,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
         if (IPv6 == null) {
             IPv6 = "NUll";
         } else if (IPv6.contains("%")) {
-            String[] dd;
-            dd = IPv6.split("%");
-            IPv6 = dd[0];
+            IPv6 = IPv6.split("%")[0];
         }
 
         // external ip
@@ -516,8 +514,7 @@ public class CheckIPAddressActivity extends AppCompatActivity {
 
     public String carriername(){
         TelephonyManager manager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getNetworkOperatorName();
-        return carrierName;
+        return manager.getNetworkOperatorName();
     }
 
     private void DetailScreen(){

@@ -171,8 +171,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
 
         indicator_switch = findViewById(R.id.indicator_switch);
-        boolean is_indicator_enable=false;
-        is_indicator_enable=StoredPreferencesValue.isFloatingWindowOn();
+        boolean is_indicator_enable=StoredPreferencesValue.isFloatingWindowOn();
         if (is_indicator_enable){
             indicator_switch.setChecked(true);
         }else {
@@ -373,8 +372,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     public void ConnectivityProcess(){
         String connectivity_type="";
         try {
-            String result= getNetworkTypeName(StartActivity.this);
-            connectivity_type=result;
+            connectivity_type=getNetworkTypeName(StartActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -576,8 +574,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      * set together so that the two stay in agreement.
      */
     private void openFloatingWindow(){
-        boolean is_indicator_enable=false;
-        is_indicator_enable=StoredPreferencesValue.isFloatingWindowOn();
+        boolean is_indicator_enable=StoredPreferencesValue.isFloatingWindowOn();
         if (is_indicator_enable){
             StoredPreferencesValue.setFloatingWindowOn(false);
             indicator_switch.setChecked(false);
@@ -589,8 +586,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         }else {
             StoredPreferencesValue.setFloatingWindowOn(true);
             indicator_switch.setChecked(true);
-            boolean is_running=false;
-            is_running=isMyServiceRunning(FloatingWindow.class);
+            boolean is_running=isMyServiceRunning(FloatingWindow.class);
             // A running instance is stopped and started again, so the service is restarted when
             // the indicator is enabled.
             if (is_running){
@@ -877,8 +873,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                                         .build();
 
                                 // Launch the billing flow
-                                BillingResult billingResult1 = mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams);
-                                int responseCode = billingResult1.getResponseCode();
+                                mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams);
                             }
                         }
                     }
@@ -1004,12 +999,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      * The purchase icon is offered only to Google Play users who do not already have REMOVE_ADS.
      */
     private void ShowHideAdFreeIcon(){
-        boolean is_google_play_user=false;
-        is_google_play_user=FireBaseInitializeApp.IsGooglePlayUser();
+        boolean is_google_play_user=FireBaseInitializeApp.IsGooglePlayUser();
         if (is_google_play_user){
-            boolean is_ads_removed=false;
-            is_ads_removed=false;
-            is_ads_removed = FastSave.getInstance().getBoolean("REMOVE_ADS", false);
+            boolean is_ads_removed=FastSave.getInstance().getBoolean("REMOVE_ADS", false);
             if (is_ads_removed) {
                img_ad_free.setVisibility(View.GONE);
             }else {
@@ -1022,8 +1014,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     private void AdsProcess() {
 
-        boolean is_google_play_user=false;
-        is_google_play_user=FireBaseInitializeApp.IsGooglePlayUser();
+        boolean is_google_play_user=FireBaseInitializeApp.IsGooglePlayUser();
         if (is_google_play_user) {
             LoadBannerOrRectBanner();
         }
@@ -1092,12 +1083,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      */
     @Override
     public void onBackPressed() {
-        boolean is_ad_purchased=false;
-        is_ad_purchased=FireBaseInitializeApp.IsAdPurchased();
+        boolean is_ad_purchased=FireBaseInitializeApp.IsAdPurchased();
         if (!is_ad_purchased) {
             if (EUGeneralClass.isOnline(StartActivity.this)) {
-                boolean is_google_play_user=false;
-                is_google_play_user=FireBaseInitializeApp.IsGooglePlayUser();
+                boolean is_google_play_user=FireBaseInitializeApp.IsGooglePlayUser();
                 if (is_google_play_user){
                     String adUnit = EUGeneralHelper.ad_mob_banner_rectangle_ad_id;
                     MyExitView.OpenExitScreen(is_ad_purchased,is_google_play_user,adUnit);

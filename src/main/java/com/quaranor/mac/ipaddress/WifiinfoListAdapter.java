@@ -69,11 +69,8 @@ public class WifiinfoListAdapter extends BaseAdapter {
 
         row_info = getItem(i);
 
-        String inf = row_info.info;
-        String an1 = row_info.ans;
-
-        holder.ques.setText(inf);
-        holder.ans.setText(an1);
+        holder.ques.setText(row_info.info);
+        holder.ans.setText(row_info.ans);
 
         return convertView;
     }

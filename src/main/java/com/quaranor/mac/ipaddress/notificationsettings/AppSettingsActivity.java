@@ -118,15 +118,11 @@ public final class AppSettingsActivity extends AppCompatActivity {
         no_available = findViewById(R.id.no_available);
 
         //===============set boolean
-        boolean b1 = StoredPreferencesValue.gettotal_vis();
-        boolean b2 = StoredPreferencesValue.getdown_vis();
-        boolean b3 = StoredPreferencesValue.getup_vis();
-
         // The three visibility switches are set before their observers are attached, so this
         // initial load does not write the values back.
-        settings_switch_download_upload.setChecked(b1);
-        settings_switch_download.setChecked(b2);
-        settings_switch_upload.setChecked(b3);
+        settings_switch_download_upload.setChecked(StoredPreferencesValue.gettotal_vis());
+        settings_switch_download.setChecked(StoredPreferencesValue.getdown_vis());
+        settings_switch_upload.setChecked(StoredPreferencesValue.getup_vis());
 
         // Catches taps on the overlay shown when both download and upload views are off.
         no_available.setOnClickListener(new View.OnClickListener() {

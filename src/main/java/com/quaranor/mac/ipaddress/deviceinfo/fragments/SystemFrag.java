@@ -94,10 +94,7 @@ public class SystemFrag extends Fragment {
             }
         }
 
-        String deviceInfo = os.toString();
         Log.d("OS Version:", "OS: " + os);
-        deviceInfo.split(":");
-        String osVersiona = Build.VERSION.RELEASE;
 
         // name is the matched constant name, for example "TIRAMISU" when SDK_INT is 33.
         os_txt_version.setText("Android " + name);
