@@ -183,7 +183,7 @@ public final class AppSettingsActivity extends AppCompatActivity {
                 switch_service_on_off.setChecked(false);
                 Log.e("Permission:","Permission Granted!");
                 //*************Check App Permission
-                if(false == checkIfGetPermission()){
+                if(!checkIfGetPermission()){
                     showPermissionRequestDialog();
                 }else{
                     ChangeServiceStatus();
@@ -423,7 +423,7 @@ public final class AppSettingsActivity extends AppCompatActivity {
         // Runs when the user returns from the usage access settings screen. If access is still
         // denied, the dialog is shown again, so the user is asked until they cancel.
         if(requestCode == Usage_state_Code){
-            if(false == checkIfGetPermission()){
+            if(!checkIfGetPermission()){
                 showPermissionRequestDialog();
                 switch_service_on_off.setChecked(false);
             }else{
